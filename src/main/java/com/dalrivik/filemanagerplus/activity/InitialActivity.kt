@@ -142,7 +142,7 @@ class InitialActivity : BaseActivity() {
 
     private fun loadAd() {
         adView?.visibility
-        adView?.b(AdManager.createAdRequest(this))
+        adView?.loadAd(AdManager.createAdRequest(this))
     }
 
     private fun loadFolder(path: String, addToHistory: Boolean = false) {
@@ -200,13 +200,13 @@ class InitialActivity : BaseActivity() {
             val interstitial = AdManager.getInterstitialAd()
             // When this check fails, MainActivity opens at once; the listener attached below also
             // opens MainActivity and loads the next interstitial.
-            if(interstitial.b()){
+            if(interstitial.isLoaded()){
                 AdManager.showInterstitialAd(this)
             } else {
                 startActivity(Intent(this, MainActivity::class.java))
             }
             interstitial.setAdListener(object : AdListener() {
-                override fun E() {
+                override fun onAdClosed() {
                     AdManager.loadInterstitialAd(this@InitialActivity)
                     val intent = Intent(this@InitialActivity, MainActivity::class.java)
                     startActivity(intent)
@@ -266,16 +266,16 @@ class InitialActivity : BaseActivity() {
         }
 
         val pieDataSet = PieDataSet(entries, "")
-        pieDataSet.i0(false)
-        pieDataSet.q0(3f)
-        pieDataSet.k0(12f)
-        pieDataSet.j0(Color.WHITE)
+        pieDataSet.setDrawIcons(false)
+        pieDataSet.setSliceSpace(3f)
+        pieDataSet.setValueTextSize(12f)
+        pieDataSet.setValueTextColor(Color.WHITE)
         val colors = ArrayList<Int>()
         // Colours pair with entries in map order, so the first goes to "MB Used" and the second to
         // "MB Free".
         colors.add(Color.parseColor("#bd0023"))
         colors.add(Color.parseColor("#066929"))
-        pieDataSet.h0(colors)
+        pieDataSet.setColors(colors)
         val legend = pieChart.legend
         legend.form = Legend.LegendForm.CIRCLE
 
@@ -284,7 +284,7 @@ class InitialActivity : BaseActivity() {
         // as 68.8% and 31.3%.
         pieData.setValueFormatter(PercentFormatter(pieChart))
         pieChart.data = pieData
-        pieChart.i(null)
+        pieChart.highlightValues(null)
         pieChart.invalidate()
     }
 

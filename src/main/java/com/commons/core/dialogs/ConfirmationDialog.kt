@@ -1,0 +1,12 @@
+package com.commons.core.dialogs
+
+import android.app.Activity
+import android.app.AlertDialog
+
+// Shows the message; the positive button runs the callback, the negative one (when not 0) closes.
+class ConfirmationDialog(activity: Activity, message: String, positive: Int, negative: Int, callback: () -> Unit) {
+    init {
+        AlertDialog.Builder(activity).setMessage(message).setPositiveButton(positive) { _, _ -> callback() }
+            .apply { if (negative != 0) setNegativeButton(negative, null) }.show()
+    }
+}

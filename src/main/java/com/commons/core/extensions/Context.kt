@@ -1,0 +1,50 @@
+package com.commons.core.extensions
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.hardware.usb.UsbManager
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.os.storage.StorageManager
+import android.provider.Settings
+import android.widget.Toast
+import com.dalrivik.filemanagerplus.extensions.AppSettings
+
+const val OPEN_DOCUMENT_TREE_OTG = 1001
+
+fun getPermissionString(id: Int) = if (id == 2) Manifest.permission.WRITE_EXTERNAL_STORAGE else ""
+
+fun Context.isPermissionGranted(id: Int) = checkSelfPermission(getPermissionString(id)) == PackageManager.PERMISSION_GRANTED
+
+fun Context.toast(id: Int) = Toast.makeText(this, id, Toast.LENGTH_SHORT).show()
+
+// On Android 11 and later shared storage needs all-files access; its settings screen opens when missing.
+fun Activity.checkAppAccess(callback: (Boolean) -> Unit) {
+    if (Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager()) return callback(true)
+    startActivity(Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:$packageName")))
+    callback(false)
+}
+
+fun Context.getInternalStoragePath(): String = Environment.getExternalStorageDirectory().absolutePath
+
+private fun Context.volumes() = (getSystemService(Context.STORAGE_SERVICE) as StorageManager).storageVolumes
+
+fun Context.getStorageDirectories() = volumes().mapNotNull { it.directory?.path }
+
+fun Context.getSdCardPath() = volumes().firstOrNull { it.isRemovable && it.directory?.path != getInternalStoragePath() }?.directory?.path ?: ""
+
+fun Context.isPathOnSd(path: String) = getSdCardPath().let { it.isNotEmpty() && path.startsWith(it) }
+
+fun Context.isPathOnOtg(path: String) = AppSettings.getInstance(this).getUsbPath().let { it.isNotEmpty() && path.startsWith(it) }
+
+fun Context.hasOtgConnected() = (getSystemService(Context.USB_SERVICE) as UsbManager).deviceList.isNotEmpty()
+
+// The system's folder picker, for the USB drive's root; BaseActivity keeps the pick.
+fun Activity.showOtgPermissionDialog() = startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), OPEN_DOCUMENT_TREE_OTG)
+
+fun Context.getRealPathFromUri(uri: Uri): String? = if (uri.scheme == "file") uri.path else
+    contentResolver.query(uri, arrayOf("_data"), null, null, null)?.use { if (it.moveToFirst()) it.getString(0) else null }

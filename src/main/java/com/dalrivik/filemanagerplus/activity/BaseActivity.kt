@@ -1,0 +1,34 @@
+package com.dalrivik.filemanagerplus.activity
+
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.provider.DocumentsContract
+import androidx.fragment.app.FragmentActivity
+import com.commons.core.extensions.OPEN_DOCUMENT_TREE_OTG
+import com.commons.core.extensions.getPermissionString
+import com.commons.core.extensions.isPermissionGranted
+import com.dalrivik.filemanagerplus.extensions.AppSettings
+
+open class BaseActivity : FragmentActivity() {
+    private var permissionCallback: ((Boolean) -> Unit)? = null
+
+    fun requestPermission(id: Int, callback: (Boolean) -> Unit) {
+        if (isPermissionGranted(id)) return callback(true)
+        permissionCallback = callback
+        requestPermissions(arrayOf(getPermissionString(id)), id)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionCallback?.invoke(grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED)
+    }
+
+    // Keeps the USB drive's root picked in showOtgPermissionDialog: the tree "XXXX-XXXX:" is /storage/XXXX-XXXX.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data
+        if (requestCode != OPEN_DOCUMENT_TREE_OTG || uri == null) return
+        contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        AppSettings.getInstance(this).setUsbPath("/storage/" + DocumentsContract.getTreeDocumentId(uri).substringBefore(':'))
+    }
+}
