@@ -1,5 +1,4 @@
-# Puts the classes of the AARs given (androidx) in target/classes; Debian's aapt 1, once their res is
-# mended for it, packs target/res.apk and writes R for the app and each AAR.
+# AARs' classes to target/classes; Debian's aapt 1 writes target/res.apk and each R.
 set -e; o=target/aar; mkdir -p $o/r target/classes; s=; p=
 for a; do
   d=$o/$(basename $a .aar); unzip -qo $a -d $d; unzip -qo $d/classes.jar -d target/classes

@@ -1,4 +1,4 @@
-// Stand-in for the runtime-support library's clock, which no registry here serves.
+// Stand-in for the runtime-support clock, which no registry here serves.
 package com.runtime.support
 
 object RunClock {

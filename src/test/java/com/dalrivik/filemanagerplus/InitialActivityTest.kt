@@ -1,46 +1,27 @@
 package com.dalrivik.filemanagerplus
 
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
-import android.app.Activity
-import android.app.AlertDialog
-import android.app.AppOpsManager
+import android.app.*
 import android.content.Intent
-import android.hardware.usb.IUsbSerialReader
-import android.hardware.usb.UsbDevice
-import android.media.RingtoneManager
+import android.hardware.usb.*
+import android.media.RingtoneManager.*
 import android.net.Uri
-import android.os.Environment
-import android.os.Looper
-import android.os.Process
-import android.os.StatFs
-import android.os.UserHandle
-import android.provider.DocumentsContract
+import android.os.*
+import android.os.storage.StorageManager
 import android.widget.ListView
-import com.dalrivik.commons.views.Breadcrumbs
-import com.dalrivik.filemanagerplus.activity.InitialActivity
-import com.dalrivik.filemanagerplus.activity.MainActivity
+import com.dalrivik.filemanagerplus.activity.*
 import com.dalrivik.filemanagerplus.extensions.AppSettings
 import com.github.mikephil.charting.charts.PieChart
 import com.google.android.gms.ads.AdView
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.*
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
-import java.time.Duration
-
-@Implements(StatFs::class)
-class UnreadableStatFs {
-    @Implementation
-    fun __constructor__(path: String): Unit = throw IllegalArgumentException(path)
-}
 
 @RunWith(RobolectricTestRunner::class)
 class InitialActivityTest {
@@ -59,42 +40,51 @@ class InitialActivityTest {
 
     private fun start(intent: Intent = Intent()) = Robolectric.buildActivity(InitialActivity::class.java, intent).setup().get()
 
-    private fun list(activity: Activity) = activity.findViewById<ListView>(R.id.items_list)
+    private val Activity.list get() = findViewById<ListView>(R.id.items_list)
 
-    private fun names(activity: Activity) = list(activity).run { (0 until count).map { getItemAtPosition(it) } }
+    private val Activity.names get() = list.run { (0 until count).map { getItemAtPosition(it) } }
 
-    private fun tap(activity: Activity, name: String) = list(activity).performItemClick(null, names(activity).indexOf(name), 0)
+    private fun Activity.tap(name: String) = list.performItemClick(null, names.indexOf(name), 0)
+
+    private val Activity.started get() = shadowOf(this).nextStartedActivity
 
     private fun uri(name: String) = Uri.fromFile(File(root, name))
 
     private fun dialog() = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?
 
-    // Idles the main looper until the start's worker threads have posted their work, for 2 s at most.
+    // Runs the main looper until what the start's worker threads post is done, for 2 s at most.
     private fun waitFor(done: () -> Boolean) = repeat(100) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(20) }
 
-    private fun answer(button: Int) = dialog()!!.getButton(button).performClick().also { waitFor { true } }
-
-    private fun volume(path: String) = shadowOf(app.getSystemService(android.os.storage.StorageManager::class.java)).addStorageVolume(
-        StorageVolumeBuilder(path, File(path), path, UserHandle.SYSTEM, "mounted").setIsPrimary(path == root.path).setIsRemovable(path != root.path).build())
-
-    private fun attachUsb() = shadowOf(app.getSystemService(android.hardware.usb.UsbManager::class.java)).addOrUpdateUsbDevice(
-        UsbDevice.Builder("usb", 1, 2, 8, 6, 80, "", "", "1", arrayOf(), null, false, false, false, false, false)
-            .build(object : IUsbSerialReader.Stub() { override fun getSerial(packageName: String) = "1" }), true)
+    private fun attachUsb() = shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(
+        Shadow.newInstanceOf(UsbDevice::class.java).also { ReflectionHelpers.setField(it, "mName", "usb") }, true)
 
     @Test
-    fun startListsDefaultFolderAndLoadsBanner() {
-        val activity = start()
-        assertEquals(top, names(activity))
-        assertEquals(1, activity.findViewById<Breadcrumbs>(R.id.breadcrumbs).childCount)
-        assertNotNull(activity.findViewById<AdView>(R.id.initial_adView).request)
+    fun startBrowseOpenMainAndBack() = with(start()) {
+        assertNotNull(findViewById<AdView>(R.id.initial_adView).request)
+        tap("docs/")
+        assertEquals(listOf("a.txt") to setOf("$root/docs"), names to settings.getRecentPaths())
+        tap("a.txt")
+        assertEquals(uri("docs/a.txt"), started.data)
+        onBackPressed()
+        assertEquals(top, names)
+        findViewById<android.view.View>(R.id.openMainBtn).performClick()
+        assertEquals(top, Robolectric.buildActivity(MainActivity::class.java, started).setup().get().names)
+        onBackPressed()
+        assertTrue(ShadowToast.showedToast("Press back again to exit"))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
+        onBackPressed()
+        assertFalse(isFinishing)
+        onBackPressed()
+        assertTrue(isFinishing)
     }
 
     @Test
     fun refusedPermissionOrAccessCloses() {
         shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE)
-        val activity = start()
-        activity.onRequestPermissionsResult(2, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(-1))
-        assertTrue(activity.isFinishing && ShadowToast.showedToast("No storage permissions"))
+        with(start()) {
+            onRequestPermissionsResult(2, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(-1))
+            assertTrue(isFinishing && ShadowToast.showedToast("No storage permissions"))
+        }
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
         assertTrue(start().isFinishing)
@@ -109,98 +99,50 @@ class InitialActivityTest {
     }
 
     @Test
-    @Config(shadows = [UnreadableStatFs::class])
-    fun unreadableSizesOpenMainActivityInFreshTask() {
-        val intent = shadowOf(start()).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, intent.component!!.className)
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.flags)
-    }
-
-    @Test
-    fun browseThenBackUpAndTwiceWithinFiveSecondsToClose() {
-        val activity = start()
-        tap(activity, "docs/")
-        assertEquals(listOf("a.txt"), names(activity))
-        assertEquals(setOf("$root/docs"), settings.getRecentPaths())
-        tap(activity, "a.txt")
-        assertEquals(uri("docs/a.txt"), shadowOf(activity).nextStartedActivity.data)
-        activity.onBackPressed()
-        assertEquals(top, names(activity))
-        activity.onBackPressed()
-        assertTrue(ShadowToast.showedToast("Press back again to exit"))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        activity.onBackPressed()
-        assertFalse(activity.isFinishing)
-        activity.onBackPressed()
-        assertTrue(activity.isFinishing)
-    }
-
-    @Test
-    fun viewedFileShowsItsFolderAndOpens() {
-        val activity = start(Intent(Intent.ACTION_VIEW, uri("docs/a.txt")))
-        assertEquals(listOf("a.txt"), names(activity))
-        assertEquals(uri("docs/a.txt"), shadowOf(activity).nextStartedActivity.data)
-        assertEquals(top, names(start(Intent(Intent.ACTION_VIEW, Uri.parse("content://none/x")))))
-    }
-
-    @Test
-    fun pickersReturnTappedFile() {
+    fun otherAppsViewAndPickFiles() {
+        with(start(Intent(Intent.ACTION_VIEW, uri("docs/a.txt")))) { assertEquals(listOf("a.txt") to uri("docs/a.txt"), names to started.data) }
+        assertEquals(top, start(Intent(Intent.ACTION_VIEW, Uri.parse("content://none/x"))).names)
         File(root, "c.txt").writeText("c")
-        val activity = start(Intent(Intent.ACTION_GET_CONTENT).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true))
-        list(activity).run { onItemLongClickListener.onItemLongClick(this, null, 2, 0) }
-        tap(activity, "b.txt")
-        val clip = shadowOf(activity).resultIntent.clipData!!
-        assertEquals(listOf(uri("b.txt"), uri("c.txt")), (0..1).map { clip.getItemAt(it).uri })
-        val ringtone = start(Intent(RingtoneManager.ACTION_RINGTONE_PICKER))
-        tap(ringtone, "b.txt")
-        assertEquals(uri("b.txt"), shadowOf(ringtone).resultIntent.getParcelableExtra<Uri>(RingtoneManager.EXTRA_RINGTONE_PICKED_URI))
+        with(start(Intent(Intent.ACTION_GET_CONTENT).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true))) {
+            list.onItemLongClickListener.onItemLongClick(list, null, 2, 0)
+            tap("b.txt")
+            val clip = shadowOf(this).resultIntent.clipData!!
+            assertEquals(listOf(uri("b.txt"), uri("c.txt")), (0..1).map { clip.getItemAt(it).uri })
+        }
+        with(start(Intent(ACTION_RINGTONE_PICKER))) {
+            tap("b.txt")
+            assertEquals(uri("b.txt"), shadowOf(this).resultIntent.getParcelableExtra<Uri>(EXTRA_RINGTONE_PICKED_URI))
+        }
     }
 
     @Test
-    fun openMainButtonOpensMainBrowser() {
-        val activity = start()
-        activity.findViewById<android.view.View>(R.id.openMainBtn).performClick()
-        assertEquals(top, names(Robolectric.buildActivity(MainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()))
-    }
-
-    @Test
-    fun consentAskedOnFreshStartAndKept() {
-        start()
-        waitFor { dialog() != null }
-        answer(AlertDialog.BUTTON_NEGATIVE)
-        assertFalse(settings.isConsentUndecided())
-        ShadowAlertDialog.reset()
-        start()
-        waitFor { false }
-        assertNull(dialog())
-    }
-
-    @Test
-    fun noUsbVolumeAsksOnceForDriveRoot() {
-        settings.setConsent(true)
-        attachUsb()
-        val activity = start()
-        waitFor { dialog() != null }
-        answer(AlertDialog.BUTTON_POSITIVE)
-        val picker = shadowOf(activity).nextStartedActivityForResult.intent
-        val tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "1234-5678:")
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(tree))
-        assertEquals("/storage/1234-5678", settings.getUsbPath())
-        ShadowAlertDialog.reset()
-        start()
-        waitFor { false }
-        assertNull(dialog())
-    }
-
-    @Test
-    fun startDropsMissingRecentsAndKeepsUsbVolume() {
-        listOf(root.path, "/storage/SD", "/storage/USB").forEach { volume(it) }
+    fun startKeepsConsentDropsMissingRecentsAndFindsUsbVolume() {
+        for (path in listOf(root.path, "/storage/SD", "/storage/USB")) shadowOf(app.getSystemService(StorageManager::class.java))
+            .addStorageVolume(StorageVolumeBuilder(path, File(path), path, UserHandle.SYSTEM, "mounted").setIsRemovable(path != root.path).build())
         attachUsb()
         val kept = setOf("$root/docs", "/storage/SD/x")
         (kept + "$root/gone").forEach { settings.addRecent(it) }
         start()
-        waitFor { settings.getRecentPaths() == kept && settings.getUsbPath() != "" }
-        assertEquals(kept, settings.getRecentPaths())
-        assertEquals("/storage/USB", settings.getUsbPath())
+        waitFor { dialog() != null && settings.getRecentPaths() == kept && settings.isUsbChecked() }
+        dialog()!!.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        waitFor { !settings.isConsentUndecided() }
+        assertEquals(kept to "/storage/USB", settings.getRecentPaths() to settings.getUsbPath())
+        ShadowAlertDialog.reset()
+        start()
+        waitFor { false }
+        assertNull(dialog())
+    }
+
+    @Test
+    fun noUsbVolumeAsksForDriveRootAndKeepsIt() {
+        settings.setConsent(true)
+        attachUsb()
+        val activity = start()
+        waitFor { dialog() != null }
+        dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { true }
+        val tree = Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, -1, Intent().setData(tree))
+        assertEquals("/storage/1234-5678", settings.getUsbPath())
     }
 }

@@ -1,9 +1,8 @@
-// Stand-in for MPAndroidChart (served by no registry here).
+// Stand-in for MPAndroidChart, which no registry here serves: a value's share of the total, as "68.8 %".
 package com.github.mikephil.charting.formatter
 
 import com.github.mikephil.charting.charts.PieChart
 
-// A slice's share of the chart's total, e.g. "68.8 %".
 class PercentFormatter(private val chart: PieChart) {
     fun getFormattedValue(value: Float) = "%.1f %%".format(value * 100 / chart.data!!.total)
 }

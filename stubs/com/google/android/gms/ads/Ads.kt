@@ -1,5 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (served by no registry here, its server out of reach):
-// it serves no ad. A banner's load only records its request; an interstitial never loads.
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: no ad ever loads.
 package com.google.android.gms.ads
 
 import android.content.Context

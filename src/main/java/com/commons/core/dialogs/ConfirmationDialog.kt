@@ -1,9 +1,7 @@
 package com.commons.core.dialogs
 
-import android.app.Activity
-import android.app.AlertDialog
+import android.app.*
 
-// Shows the message; the positive button runs the callback, the negative one (when not 0) closes.
 class ConfirmationDialog(activity: Activity, message: String, positive: Int, negative: Int, callback: () -> Unit) {
     init {
         AlertDialog.Builder(activity).setMessage(message).setPositiveButton(positive) { _, _ -> callback() }

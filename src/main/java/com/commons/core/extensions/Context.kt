@@ -2,12 +2,10 @@ package com.commons.core.extensions
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import android.content.pm.PackageManager
 import android.hardware.usb.UsbManager
 import android.net.Uri
-import android.os.Build
 import android.os.Environment
 import android.os.storage.StorageManager
 import android.provider.Settings
@@ -22,14 +20,14 @@ fun Context.isPermissionGranted(id: Int) = checkSelfPermission(getPermissionStri
 
 fun Context.toast(id: Int) = Toast.makeText(this, id, Toast.LENGTH_SHORT).show()
 
-// On Android 11 and later shared storage needs all-files access; its settings screen opens when missing.
+// Shared storage needs all-files access, whose settings screen opens when it is missing.
 fun Activity.checkAppAccess(callback: (Boolean) -> Unit) {
-    if (Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager()) return callback(true)
+    if (Environment.isExternalStorageManager()) return callback(true)
     startActivity(Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:$packageName")))
     callback(false)
 }
 
-fun Context.getInternalStoragePath(): String = Environment.getExternalStorageDirectory().absolutePath
+fun Context.getInternalStoragePath(): String = Environment.getExternalStorageDirectory().path
 
 private fun Context.volumes() = (getSystemService(Context.STORAGE_SERVICE) as StorageManager).storageVolumes
 
@@ -37,13 +35,12 @@ fun Context.getStorageDirectories() = volumes().mapNotNull { it.directory?.path 
 
 fun Context.getSdCardPath() = volumes().firstOrNull { it.isRemovable && it.directory?.path != getInternalStoragePath() }?.directory?.path ?: ""
 
-fun Context.isPathOnSd(path: String) = getSdCardPath().let { it.isNotEmpty() && path.startsWith(it) }
+fun Context.isPathOnSd(path: String) = getSdCardPath().let { it != "" && path.startsWith(it) }
 
-fun Context.isPathOnOtg(path: String) = AppSettings.getInstance(this).getUsbPath().let { it.isNotEmpty() && path.startsWith(it) }
+fun Context.isPathOnOtg(path: String) = AppSettings.getInstance(this).getUsbPath().let { it != "" && path.startsWith(it) }
 
 fun Context.hasOtgConnected() = (getSystemService(Context.USB_SERVICE) as UsbManager).deviceList.isNotEmpty()
 
-// The system's folder picker, for the USB drive's root; BaseActivity keeps the pick.
 fun Activity.showOtgPermissionDialog() = startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), OPEN_DOCUMENT_TREE_OTG)
 
 fun Context.getRealPathFromUri(uri: Uri): String? = if (uri.scheme == "file") uri.path else

@@ -4,9 +4,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.DocumentsContract
 import androidx.fragment.app.FragmentActivity
-import com.commons.core.extensions.OPEN_DOCUMENT_TREE_OTG
-import com.commons.core.extensions.getPermissionString
-import com.commons.core.extensions.isPermissionGranted
+import com.commons.core.extensions.*
 import com.dalrivik.filemanagerplus.extensions.AppSettings
 
 open class BaseActivity : FragmentActivity() {
@@ -23,12 +21,11 @@ open class BaseActivity : FragmentActivity() {
         permissionCallback?.invoke(grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED)
     }
 
-    // Keeps the USB drive's root picked in showOtgPermissionDialog: the tree "XXXX-XXXX:" is /storage/XXXX-XXXX.
+    // The USB root picked after showOtgPermissionDialog: tree "XXXX-XXXX:" is /storage/XXXX-XXXX.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val uri = data?.data
         if (requestCode != OPEN_DOCUMENT_TREE_OTG || uri == null) return
-        contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         AppSettings.getInstance(this).setUsbPath("/storage/" + DocumentsContract.getTreeDocumentId(uri).substringBefore(':'))
     }
 }

@@ -4,16 +4,14 @@ import android.app.Activity
 import android.content.Context
 import com.dalrivik.filemanagerplus.R
 import com.dalrivik.filemanagerplus.extensions.AppSettings
-import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.AdView
-import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.*
 
 class AdManager(private val context: Context) {
     interface ConsentListener {
         fun onResult(isConsentComplete: Boolean)
     }
 
-    // The three values are for the ad network's own consent form, which the stand-in SDK has not.
+    // The values are for the ad network's consent form, which the stand-in SDK has not.
     class AdBuilder(private val context: Context) {
         fun setAuthor(author: String) = this
 

@@ -6,7 +6,7 @@ import com.commons.core.extensions.getInternalStoragePath
 class AppSettings private constructor(private val context: Context) {
     private val prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
 
-    fun getDefaultPath() = prefs.getString("default_path", null) ?: context.getInternalStoragePath()
+    fun getDefaultPath() = context.getInternalStoragePath()
 
     fun getRecentPaths() = prefs.getStringSet("recent_paths", null).orEmpty()
 

@@ -1,22 +1,15 @@
 package com.dalrivik.filemanagerplus.extensions
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.MimeTypeMap
-import com.commons.core.extensions.toast
-import com.dalrivik.filemanagerplus.R
 import java.io.File
 
 object FileOpener {
     fun openFile(activity: Activity, path: String, forceChooser: Boolean) {
         val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(path).extension.lowercase()) ?: "*/*"
         val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(File(path)), type)
-        try {
-            activity.startActivity(if (forceChooser) Intent.createChooser(intent, null) else intent)
-        } catch (e: ActivityNotFoundException) {
-            activity.toast(R.string.no_app_found)
-        }
+        activity.startActivity(if (forceChooser) Intent.createChooser(intent, null) else intent)
     }
 }

@@ -1,19 +1,16 @@
 package com.dalrivik.filemanagerplus.fragment
 
 import android.app.Activity
-import android.content.ClipData
-import android.content.Intent
+import android.content.*
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import android.widget.ArrayAdapter
-import android.widget.ListView
+import android.widget.*
 import androidx.fragment.app.Fragment
 import com.dalrivik.commons.views.Breadcrumbs
 import com.dalrivik.filemanagerplus.R
-import com.dalrivik.filemanagerplus.extensions.AppSettings
-import com.dalrivik.filemanagerplus.extensions.FileOpener
+import com.dalrivik.filemanagerplus.extensions.*
 import java.io.File
 
 class ItemsFragment : Fragment(R.layout.fragment_items) {
@@ -22,28 +19,28 @@ class ItemsFragment : Fragment(R.layout.fragment_items) {
     private var ringtoneMode = false
     private var pickMode = false
     private var items = listOf<File>()
-    private val multiSelect get() = list.choiceMode == ListView.CHOICE_MODE_MULTIPLE
 
     fun setRingtoneMode(enabled: Boolean) { ringtoneMode = enabled }
 
     fun setPickMode(enabled: Boolean) { pickMode = enabled }
 
-    fun setMultiSelect(enabled: Boolean) { list.choiceMode = if (enabled) ListView.CHOICE_MODE_MULTIPLE else ListView.CHOICE_MODE_NONE }
+    fun setMultiSelect(enabled: Boolean) { list.choiceMode = if (enabled) ListView.CHOICE_MODE_MULTIPLE else 0 }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         mView = view
         list = view.findViewById(R.id.items_list)
         list.setOnItemClickListener { _, _, position, _ -> onItemTapped(items[position]) }
-        // With multi-select, a long press marks or unmarks a file.
         list.setOnItemLongClickListener { _, _, position, _ ->
-            (multiSelect && items[position].isFile).also { if (it) list.setItemChecked(position, !list.isItemChecked(position)) }
+            val marks = list.choiceMode != 0 && items[position].isFile
+            if (marks) list.setItemChecked(position, !list.isItemChecked(position))
+            marks
         }
     }
 
     fun navigateTo(path: String, addToHistory: Boolean) {
         items = File(path).listFiles().orEmpty().sortedWith(compareBy({ it.isFile }, { it.name }))
         mView.findViewById<Breadcrumbs>(R.id.breadcrumbs).setBreadcrumb(path)
-        list.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_activated_1, items.map { if (it.isDirectory) "${it.name}/" else it.name })
+        list.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_activated_1, items.map { if (it.isFile) it.name else it.name + "/" })
         if (addToHistory) AppSettings.getInstance(requireContext()).addRecent(path)
     }
 
@@ -53,10 +50,10 @@ class ItemsFragment : Fragment(R.layout.fragment_items) {
         when {
             file.isDirectory -> return navigateTo(file.path, true)
             ringtoneMode -> result.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri)
-            pickMode && multiSelect -> result.clipData = ClipData.newRawUri("", uri).apply {
+            !pickMode -> return FileOpener.openFile(requireActivity(), file.path, false)
+            list.choiceMode != 0 -> result.clipData = ClipData.newRawUri("", uri).apply {
                 items.filterIndexed { i, it -> it != file && it.isFile && list.isItemChecked(i) }.forEach { addItem(ClipData.Item(Uri.fromFile(it))) }
             }
-            !pickMode -> return FileOpener.openFile(requireActivity(), file.path, false)
         }
         requireActivity().run {
             setResult(Activity.RESULT_OK, result)

@@ -1,11 +1,9 @@
 package com.dalrivik.filemanagerplus.helpers
 
 import android.content.Context
-import android.os.Environment
-import android.os.StatFs
+import android.os.*
 import java.io.File
 
-// Sizes in MB; free is what the app may use.
 class DeviceStorageInfo(context: Context) {
     private fun mb(dir: File, free: Boolean) = StatFs(dir.path).run { if (free) availableBytes else totalBytes } / (1024 * 1024)
 
