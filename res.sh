@@ -1,4 +1,4 @@
-# AARs' classes to target/classes; Debian's aapt 1 writes target/res.apk and each R.
+# Unpacks the AARs; Debian's aapt 1 makes target/res.apk and every R.
 set -e; o=target/aar; mkdir -p $o/r target/classes; s=; p=
 for a; do
   d=$o/$(basename $a .aar); unzip -qo $a -d $d; unzip -qo $d/classes.jar -d target/classes

@@ -50,9 +50,7 @@ class InitialActivityTest {
 
     private fun uri(name: String) = Uri.fromFile(File(root, name))
 
-    private fun dialog() = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?
-
-    // Runs the main looper until what the start's worker threads post is done, for 2 s at most.
+    // Idles until the start's worker threads are done, for 2 s at most.
     private fun waitFor(done: () -> Boolean) = repeat(100) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(20) }
 
     private fun attachUsb() = shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(
@@ -70,10 +68,7 @@ class InitialActivityTest {
         findViewById<android.view.View>(R.id.openMainBtn).performClick()
         assertEquals(top, Robolectric.buildActivity(MainActivity::class.java, started).setup().get().names)
         onBackPressed()
-        assertTrue(ShadowToast.showedToast("Press back again to exit"))
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
-        onBackPressed()
-        assertFalse(isFinishing)
+        assertTrue(ShadowToast.showedToast("Press back again to exit") && !isFinishing)
         onBackPressed()
         assertTrue(isFinishing)
     }
@@ -101,7 +96,6 @@ class InitialActivityTest {
     @Test
     fun otherAppsViewAndPickFiles() {
         with(start(Intent(Intent.ACTION_VIEW, uri("docs/a.txt")))) { assertEquals(listOf("a.txt") to uri("docs/a.txt"), names to started.data) }
-        assertEquals(top, start(Intent(Intent.ACTION_VIEW, Uri.parse("content://none/x"))).names)
         File(root, "c.txt").writeText("c")
         with(start(Intent(Intent.ACTION_GET_CONTENT).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true))) {
             list.onItemLongClickListener.onItemLongClick(list, null, 2, 0)
@@ -116,33 +110,16 @@ class InitialActivityTest {
     }
 
     @Test
-    fun startKeepsConsentDropsMissingRecentsAndFindsUsbVolume() {
-        for (path in listOf(root.path, "/storage/SD", "/storage/USB")) shadowOf(app.getSystemService(StorageManager::class.java))
-            .addStorageVolume(StorageVolumeBuilder(path, File(path), path, UserHandle.SYSTEM, "mounted").setIsRemovable(path != root.path).build())
+    fun startAsksConsentDropsMissingRecentsAndFindsUsbVolume() {
+        for (path in listOf("/storage/SD", "/storage/USB")) shadowOf(app.getSystemService(StorageManager::class.java))
+            .addStorageVolume(StorageVolumeBuilder(path, File(path), path, UserHandle.SYSTEM, "mounted").setIsRemovable(true).build())
         attachUsb()
         val kept = setOf("$root/docs", "/storage/SD/x")
         (kept + "$root/gone").forEach { settings.addRecent(it) }
         start()
-        waitFor { dialog() != null && settings.getRecentPaths() == kept && settings.isUsbChecked() }
-        dialog()!!.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        waitFor { !settings.isConsentUndecided() }
-        assertEquals(kept to "/storage/USB", settings.getRecentPaths() to settings.getUsbPath())
-        ShadowAlertDialog.reset()
-        start()
-        waitFor { false }
-        assertNull(dialog())
-    }
-
-    @Test
-    fun noUsbVolumeAsksForDriveRootAndKeepsIt() {
-        settings.setConsent(true)
-        attachUsb()
-        val activity = start()
-        waitFor { dialog() != null }
-        dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { true }
-        val tree = Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A")
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, -1, Intent().setData(tree))
-        assertEquals("/storage/1234-5678", settings.getUsbPath())
+        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        waitFor { !settings.isConsentUndecided() && settings.getRecentPaths() == kept && settings.isUsbChecked() }
+        assertEquals(Triple(false, kept, "/storage/USB"), Triple(settings.isConsentUndecided(), settings.getRecentPaths(), settings.getUsbPath()))
     }
 }

@@ -1,12 +1,11 @@
-// Stand-in for MPAndroidChart, which no registry here serves: draws the slices round a hole,
-// and beside them the centre text and each slice's label and value.
+// Stand-in for MPAndroidChart, which no registry here serves: plain slices, labels and values.
 package com.github.mikephil.charting.charts
 
 import android.content.Context
 import android.graphics.*
 import android.util.AttributeSet
 import android.view.View
-import com.github.mikephil.charting.components.*
+import com.github.mikephil.charting.components.Legend
 import com.github.mikephil.charting.data.PieData
 
 class PieChart(context: Context, attrs: AttributeSet?) : View(context, attrs) {
@@ -17,26 +16,24 @@ class PieChart(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     val description = Description()
     val legend = Legend()
     var data: PieData? = null
-    private var drawEntryLabels = true
 
-    fun setDrawEntryLabels(enabled: Boolean) { drawEntryLabels = enabled }
+    fun setDrawEntryLabels(enabled: Boolean) {}
 
     fun highlightValues(highlights: Array<Any>?) {}
 
     override fun onDraw(canvas: Canvas) {
         val data = data ?: return
-        val set = data.dataSet
-        val paint = Paint().apply { textSize = set.textSize * 2 }
+        val paint = Paint().apply { textSize = 30f }
         var start = -90f
-        val lines = centerText.lines() + set.entries.mapIndexed { i, entry ->
-            paint.color = set.sliceColors[i % set.sliceColors.size]
-            canvas.drawArc(0f, 0f, 1f * height, 1f * height, start, 360 * entry.value / data.total - set.space, true, paint)
+        data.dataSet.entries.forEachIndexed { i, entry ->
+            paint.color = data.dataSet.sliceColors[i]
+            canvas.drawArc(0f, 0f, 1f * height, 1f * height, start, 360 * entry.value / data.total, true, paint)
             start += 360 * entry.value / data.total
-            (if (drawEntryLabels) entry.label + " " else "") + data.formatter?.getFormattedValue(entry.value)
+            canvas.drawText("${entry.label} ${data.formatter?.getFormattedValue(entry.value)}", height + 9f, (i + 1) * 30f, paint)
         }
-        paint.color = Color.WHITE
-        canvas.drawCircle(height / 2f, height / 2f, height * holeRadius / 200, paint)
-        paint.color = Color.BLACK
-        lines.forEachIndexed { i, line -> canvas.drawText(line, height + 20f, (i + 1) * paint.textSize, paint) }
     }
+}
+
+class Description {
+    var isEnabled = true
 }

@@ -6,18 +6,15 @@ import com.github.mikephil.charting.formatter.PercentFormatter
 class PieEntry(val value: Float, val label: String)
 
 class PieDataSet(val entries: List<PieEntry>, label: String) {
-    var sliceColors = listOf(0)
-    var space = 0f
-    var textSize = 10f
-    var textColor = 0
+    var sliceColors = listOf<Int>()
 
     fun setDrawIcons(enabled: Boolean) {}
 
-    fun setSliceSpace(space: Float) { this.space = space }
+    fun setSliceSpace(space: Float) {}
 
-    fun setValueTextSize(size: Float) { textSize = size }
+    fun setValueTextSize(size: Float) {}
 
-    fun setValueTextColor(color: Int) { textColor = color }
+    fun setValueTextColor(color: Int) {}
 
     fun setColors(colors: List<Int>) { sliceColors = colors }
 }

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart, which no registry here serves: a value's share of the total, as "68.8 %".
+// Stand-in for MPAndroidChart, which no registry here serves.
 package com.github.mikephil.charting.formatter
 
 import com.github.mikephil.charting.charts.PieChart

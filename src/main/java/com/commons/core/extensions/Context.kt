@@ -20,7 +20,6 @@ fun Context.isPermissionGranted(id: Int) = checkSelfPermission(getPermissionStri
 
 fun Context.toast(id: Int) = Toast.makeText(this, id, Toast.LENGTH_SHORT).show()
 
-// Shared storage needs all-files access, whose settings screen opens when it is missing.
 fun Activity.checkAppAccess(callback: (Boolean) -> Unit) {
     if (Environment.isExternalStorageManager()) return callback(true)
     startActivity(Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:$packageName")))
@@ -29,7 +28,7 @@ fun Activity.checkAppAccess(callback: (Boolean) -> Unit) {
 
 fun Context.getInternalStoragePath(): String = Environment.getExternalStorageDirectory().path
 
-private fun Context.volumes() = (getSystemService(Context.STORAGE_SERVICE) as StorageManager).storageVolumes
+private fun Context.volumes() = getSystemService(StorageManager::class.java).storageVolumes
 
 fun Context.getStorageDirectories() = volumes().mapNotNull { it.directory?.path }
 
@@ -39,9 +38,9 @@ fun Context.isPathOnSd(path: String) = getSdCardPath().let { it != "" && path.st
 
 fun Context.isPathOnOtg(path: String) = AppSettings.getInstance(this).getUsbPath().let { it != "" && path.startsWith(it) }
 
-fun Context.hasOtgConnected() = (getSystemService(Context.USB_SERVICE) as UsbManager).deviceList.isNotEmpty()
+fun Context.hasOtgConnected() = getSystemService(UsbManager::class.java).deviceList.isNotEmpty()
 
 fun Activity.showOtgPermissionDialog() = startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), OPEN_DOCUMENT_TREE_OTG)
 
-fun Context.getRealPathFromUri(uri: Uri): String? = if (uri.scheme == "file") uri.path else
+fun Context.getRealPathFromUri(uri: Uri): String? =
     contentResolver.query(uri, arrayOf("_data"), null, null, null)?.use { if (it.moveToFirst()) it.getString(0) else null }

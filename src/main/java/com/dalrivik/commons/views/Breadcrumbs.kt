@@ -6,7 +6,6 @@ import android.widget.*
 import com.commons.core.extensions.getInternalStoragePath
 import java.io.File
 
-// One child, tagged with its folder, for each folder from internal storage (else "/") down to the path.
 class Breadcrumbs(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     val lastItem get() = getChildAt(childCount - 1).tag as File
 

@@ -1,11 +1,14 @@
 package com.dalrivik.filemanagerplus.activity
 
 import android.content.Intent
+import android.os.Bundle
 import android.content.pm.PackageManager
 import android.provider.DocumentsContract
 import androidx.fragment.app.FragmentActivity
 import com.commons.core.extensions.*
+import com.dalrivik.filemanagerplus.R
 import com.dalrivik.filemanagerplus.extensions.AppSettings
+import com.dalrivik.filemanagerplus.fragment.ItemsFragment
 
 open class BaseActivity : FragmentActivity() {
     private var permissionCallback: ((Boolean) -> Unit)? = null
@@ -21,11 +24,20 @@ open class BaseActivity : FragmentActivity() {
         permissionCallback?.invoke(grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED)
     }
 
-    // The USB root picked after showOtgPermissionDialog: tree "XXXX-XXXX:" is /storage/XXXX-XXXX.
+    // The USB root picked: tree "XXXX-XXXX:" is /storage/XXXX-XXXX.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val uri = data?.data
         if (requestCode != OPEN_DOCUMENT_TREE_OTG || uri == null) return
         AppSettings.getInstance(this).setUsbPath("/storage/" + DocumentsContract.getTreeDocumentId(uri).substringBefore(':'))
+    }
+}
+
+class MainActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        (supportFragmentManager.findFragmentById(R.id.fragment_holder_main) as ItemsFragment)
+            .navigateTo(AppSettings.getInstance(this).getDefaultPath(), false)
     }
 }

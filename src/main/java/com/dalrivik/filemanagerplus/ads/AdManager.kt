@@ -11,7 +11,6 @@ class AdManager(private val context: Context) {
         fun onResult(isConsentComplete: Boolean)
     }
 
-    // The values are for the ad network's consent form, which the stand-in SDK has not.
     class AdBuilder(private val context: Context) {
         fun setAuthor(author: String) = this
 
@@ -36,7 +35,7 @@ class AdManager(private val context: Context) {
 
         fun getInterstitialAd() = interstitialAd
 
-        fun showInterstitialAd(activity: Activity) = if (interstitialAd.isLoaded()) interstitialAd.show() else Unit
+        fun showInterstitialAd(activity: Activity) = interstitialAd.show()
 
         fun resumeAds(activity: Activity) = activity.findViewById<AdView?>(R.id.initial_adView)?.resume()
     }

@@ -6,7 +6,3 @@ class Legend {
 
     var form = LegendForm.CIRCLE
 }
-
-class Description {
-    var isEnabled = true
-}
