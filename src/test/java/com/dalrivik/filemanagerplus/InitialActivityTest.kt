@@ -50,7 +50,6 @@ class InitialActivityTest {
 
     private fun uri(name: String) = Uri.fromFile(File(root, name))
 
-    // Idles until the start's worker threads are done, for 2 s at most.
     private fun waitFor(done: () -> Boolean) = repeat(100) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(20) }
 
     private fun attachUsb() = shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(

@@ -4,7 +4,6 @@ import android.app.*
 
 class ConfirmationDialog(activity: Activity, message: String, positive: Int, negative: Int, callback: () -> Unit) {
     init {
-        AlertDialog.Builder(activity).setMessage(message).setPositiveButton(positive) { _, _ -> callback() }
-            .apply { if (negative != 0) setNegativeButton(negative, null) }.show()
+        AlertDialog.Builder(activity).setMessage(message).setPositiveButton(positive) { _, _ -> callback() }.show()
     }
 }

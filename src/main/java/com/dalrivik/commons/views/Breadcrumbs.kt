@@ -13,7 +13,7 @@ class Breadcrumbs(context: Context, attrs: AttributeSet?) : LinearLayout(context
         removeAllViews()
         var folder = File(context.getInternalStoragePath().takeIf { path.startsWith(it) } ?: "/")
         for (name in path.removePrefix(folder.path).split('/').filter { it != "" } + "") {
-            addView(TextView(context).apply { tag = folder; text = "${folder.name} > " })
+            addView(TextView(context).apply { tag = folder; text = folder.name + " > " })
             folder = File(folder, name)
         }
     }

@@ -9,7 +9,6 @@ import java.io.File
 object FileOpener {
     fun openFile(activity: Activity, path: String, forceChooser: Boolean) {
         val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(path).extension.lowercase()) ?: "*/*"
-        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(File(path)), type)
-        activity.startActivity(if (forceChooser) Intent.createChooser(intent, null) else intent)
+        activity.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(File(path)), type))
     }
 }
