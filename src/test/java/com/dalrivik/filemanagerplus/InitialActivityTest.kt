@@ -119,6 +119,7 @@ class InitialActivityTest {
         waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         waitFor { !settings.isConsentUndecided() && settings.getRecentPaths() == kept && settings.isUsbChecked() }
-        assertEquals(Triple(false, kept, "/storage/USB"), Triple(settings.isConsentUndecided(), settings.getRecentPaths(), settings.getUsbPath()))
+        assertEquals(listOf(false, kept, "/storage/USB", true),
+            listOf(settings.isConsentUndecided(), settings.getRecentPaths(), settings.getUsbPath(), settings.isUsbChecked()))
     }
 }
