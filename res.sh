@@ -7,4 +7,4 @@ done
 sed -i 's/<id name=/<item type="id" name=/; /android:lStar/d' $o/*/res/values/values.xml
 aapt package -fm --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $s --extra-packages ${p#:} \
   -I /usr/share/android-framework-res/framework-res.apk -J $o/r -F target/res.apk
-javac -nowarn -d target/classes $(find $o/r -name R.java)
+javac -d target/classes $(find $o/r -name R.java)

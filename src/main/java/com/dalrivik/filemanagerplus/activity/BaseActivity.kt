@@ -1,8 +1,8 @@
 package com.dalrivik.filemanagerplus.activity
 
 import android.content.Intent
-import android.os.Bundle
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.provider.DocumentsContract
 import androidx.fragment.app.FragmentActivity
 import com.commons.core.extensions.*

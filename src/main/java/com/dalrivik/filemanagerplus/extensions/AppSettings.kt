@@ -26,7 +26,7 @@ class AppSettings private constructor(private val context: Context) {
 
     fun setUsbPath(path: String) = prefs.edit().putString("usb_path", path).apply()
 
-    // One value: USB is looked up until a drive is found or granted.
+    // One value: USB is looked up until one is found or granted.
     fun setUsbDetected(detected: Boolean) = prefs.edit().putBoolean("usb_checked", detected).apply()
 
     fun isUsbChecked() = prefs.getBoolean("usb_checked", false)
