@@ -43,4 +43,4 @@ fun Context.hasOtgConnected() = getSystemService(UsbManager::class.java).deviceL
 fun Activity.showOtgPermissionDialog() = startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), OPEN_DOCUMENT_TREE_OTG)
 
 fun Context.getRealPathFromUri(uri: Uri): String? =
-    contentResolver.query(uri, arrayOf("_data"), null, null, null)?.use { if (it.moveToFirst()) it.getString(0) else null }
+    contentResolver.query(uri, arrayOf("_data"), null, null, null)?.use { if (it.columnCount > 0 && it.moveToFirst()) it.getString(0) else null }
