@@ -52,9 +52,6 @@ class InitialActivityTest {
 
     private fun waitFor(done: () -> Boolean) = repeat(100) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(20) }
 
-    private fun attachUsb() = shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(
-        Shadow.newInstanceOf(UsbDevice::class.java).also { ReflectionHelpers.setField(it, "mName", "usb") }, true)
-
     @Test
     fun startBrowseOpenMainAndBack() = with(start()) {
         assertNotNull(findViewById<AdView>(R.id.initial_adView).request)
@@ -112,7 +109,8 @@ class InitialActivityTest {
     fun startAsksConsentDropsMissingRecentsAndFindsUsbVolume() {
         for (path in listOf("/storage/SD", "/storage/USB")) shadowOf(app.getSystemService(StorageManager::class.java))
             .addStorageVolume(StorageVolumeBuilder(path, File(path), path, UserHandle.SYSTEM, "mounted").setIsRemovable(true).build())
-        attachUsb()
+        shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(
+            Shadow.newInstanceOf(UsbDevice::class.java).also { ReflectionHelpers.setField(it, "mName", "usb") }, true)
         val kept = setOf("$root/docs", "/storage/SD/x")
         (kept + "$root/gone").forEach { settings.addRecent(it) }
         start()

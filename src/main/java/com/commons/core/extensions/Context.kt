@@ -26,7 +26,7 @@ fun Activity.checkAppAccess(callback: (Boolean) -> Unit) {
     callback(false)
 }
 
-fun Context.getInternalStoragePath(): String = Environment.getExternalStorageDirectory().path
+fun Context.getInternalStoragePath() = Environment.getExternalStorageDirectory().path
 
 private fun Context.volumes() = getSystemService(StorageManager::class.java).storageVolumes
 
