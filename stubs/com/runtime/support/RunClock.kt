@@ -1,4 +1,4 @@
-// Stand-in for the runtime-support clock, which no registry here serves.
+// Stand-in for the runtime-support clock.
 package com.runtime.support
 
 object RunClock {

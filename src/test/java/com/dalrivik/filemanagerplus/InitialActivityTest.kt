@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.*
 import org.robolectric.util.ReflectionHelpers
@@ -91,7 +92,9 @@ class InitialActivityTest {
 
     @Test
     fun otherAppsViewAndPickFiles() {
-        with(start(Intent(Intent.ACTION_VIEW, uri("docs/a.txt")))) { assertEquals(listOf("a.txt") to uri("docs/a.txt"), names to started.data) }
+        shadowOf(app.contentResolver).setCursor(RoboCursor().apply { setColumnNames(listOf("_data")); setResults(arrayOf(arrayOf("$root/docs/a.txt"))) })
+        for (data in listOf(uri("docs/a.txt"), Uri.parse("content://f/1")))
+            with(start(Intent(Intent.ACTION_VIEW, data))) { assertEquals(listOf("a.txt") to uri("docs/a.txt"), names to started.data) }
         File(root, "c.txt").writeText("c")
         with(start(Intent(Intent.ACTION_GET_CONTENT).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true))) {
             list.onItemLongClickListener.onItemLongClick(list, null, 2, 0)
@@ -116,8 +119,9 @@ class InitialActivityTest {
         start()
         waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        waitFor { !settings.isConsentUndecided() && settings.getRecentPaths() == kept && settings.isUsbChecked() }
-        assertEquals(listOf(false, kept, "/storage/USB", true),
-            listOf(settings.isConsentUndecided(), settings.getRecentPaths(), settings.getUsbPath(), settings.isUsbChecked()))
+        val state = { settings.run { listOf(isConsentUndecided(), getRecentPaths(), getUsbPath(), isUsbChecked()) } }
+        val want = listOf(false, kept, "/storage/USB", true)
+        waitFor { state() == want }
+        assertEquals(want, state())
     }
 }

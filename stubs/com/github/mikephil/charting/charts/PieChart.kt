@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart, which no registry here serves: plain slices, labels and values.
+// Stand-in for MPAndroidChart.
 package com.github.mikephil.charting.charts
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart, which no registry here serves.
+// Stand-in for MPAndroidChart.
 package com.github.mikephil.charting.data
 
 import com.github.mikephil.charting.formatter.PercentFormatter

@@ -120,10 +120,10 @@ class InitialActivity : BaseActivity() {
         // default folder.
         if (intent.action == Intent.ACTION_VIEW && intent.data != null) {
             val data = intent.data!!
+            val path = if (data.scheme == "file") data.path else getRealPathFromUri(data)
             if (data.scheme == "file") {
                 loadFolder(data.path!!)
             } else {
-                val path = getRealPathFromUri(data)
                 if (path != null) {
                     loadFolder(path)
                 } else {
@@ -132,8 +132,8 @@ class InitialActivity : BaseActivity() {
             }
 
             // For a non-directory target, its folder is shown and the file is opened as well.
-            if (!File(data.path!!).isDirectory) {
-                FileOpener.openFile(this, data.path!!, false)
+            if (path != null && !File(path).isDirectory) {
+                FileOpener.openFile(this, path, false)
             }
         } else {
             loadFolder(AppSettings.getInstance(this).getDefaultPath())
