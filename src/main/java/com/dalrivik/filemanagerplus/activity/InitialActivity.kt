@@ -120,10 +120,11 @@ class InitialActivity : BaseActivity() {
         // default folder.
         if (intent.action == Intent.ACTION_VIEW && intent.data != null) {
             val data = intent.data!!
-            val path = if (data.scheme == "file") data.path else getRealPathFromUri(data)
+            var path = data.path
             if (data.scheme == "file") {
                 loadFolder(data.path!!)
             } else {
+                path = getRealPathFromUri(data)
                 if (path != null) {
                     loadFolder(path)
                 } else {
