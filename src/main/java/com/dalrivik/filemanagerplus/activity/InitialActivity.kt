@@ -28,7 +28,6 @@ import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.formatter.PercentFormatter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdView
-import com.runtime.support.RunClock
 import com.dalrivik.commons.views.Breadcrumbs
 import com.dalrivik.filemanagerplus.R
 import com.dalrivik.filemanagerplus.ads.AdManager
@@ -62,7 +61,7 @@ class InitialActivity : BaseActivity() {
     private fun checkConsent() {
         Thread {
             // The last-run time is recorded on every fresh launch, before consent is considered.
-            AppSettings.getInstance(this).setLastRun(RunClock.now())
+            AppSettings.getInstance(this).setLastRun(System.currentTimeMillis())
             if (AppSettings.getInstance(this).shouldAskConsent() && AppSettings.getInstance(this).isConsentUndecided()) {
                 ConsentDialog(this).showConsent { consentGiven ->
                     AppSettings.getInstance(this).setConsent(consentGiven)
