@@ -91,8 +91,8 @@ class InitialActivity : BaseActivity() {
                     // Takes the first volume that is neither internal storage nor the SD card;
                     // trailing slashes are trimmed before comparing.
                     val usb = volumes.firstOrNull {
-                        val volumeLabel = it.trimEnd('/')
-                        volumeLabel != getInternalStoragePath() && volumeLabel != getSdCardPath()
+                        val volumePath = it.trimEnd('/')
+                        volumePath != getInternalStoragePath() && volumePath != getSdCardPath()
                     }
                     if (usb != null) {
                         AppSettings.getInstance(this).setUsbDetected(true)
@@ -149,14 +149,14 @@ class InitialActivity : BaseActivity() {
         // Navigation is skipped only while loading is flagged and permission has not been granted.
         if (isLoading && !hasPermission) return
         var currentPath = path
-        val sdPath = File(path)
+        val file = File(path)
 
         // The USB root is opened as is; other paths fall back to the file's folder or internal storage
         if (!(AppSettings.getInstance(this).getUsbPath().isNotEmpty() && AppSettings.getInstance(this).getUsbPath() == path.trimEnd('/'))) {
             // A file path opens its containing folder, e.g. "/storage/x/a.txt" shows "/storage/x".
-            if (sdPath.exists() && !sdPath.isDirectory) {
-                currentPath = sdPath.parent!!
-            } else if (!sdPath.exists() && !isPathOnSd(path)) {
+            if (file.exists() && !file.isDirectory) {
+                currentPath = file.parent!!
+            } else if (!file.exists() && !isPathOnSd(path)) {
                 currentPath = getInternalStoragePath()
             }
         }
@@ -216,23 +216,23 @@ class InitialActivity : BaseActivity() {
         try {
             // Used space is total minus free, e.g. 64000 MB total and 20000 MB free gives 44000 MB
             // used.
-            val internalTotal = (DeviceStorageInfo(this).getTotalInternalMb().toLong()) - (DeviceStorageInfo(this).getFreeInternalMb().toLong())
-            val externalTotal = (DeviceStorageInfo(this).getTotalExternalMb().toLong()) - (DeviceStorageInfo(this).getFreeExternalMb().toLong())
+            val internalUsed = (DeviceStorageInfo(this).getTotalInternalMb().toLong()) - (DeviceStorageInfo(this).getFreeInternalMb().toLong())
+            val externalUsed = (DeviceStorageInfo(this).getTotalExternalMb().toLong()) - (DeviceStorageInfo(this).getFreeExternalMb().toLong())
             // mapOf keeps insertion order, which puts "MB Used" first to match the first slice
             // colour.
             val internalGraph = mapOf(
-                "MB Used" to (internalTotal).toFloat(),
+                "MB Used" to (internalUsed).toFloat(),
                 "MB Free" to (DeviceStorageInfo(this).getFreeInternalMb()).toFloat()
             )
-            val exPieChart = findViewById<PieChart>(R.id.pieInternal)
-            setupPieChart(internalGraph, exPieChart, "Internal\nStorage")
+            val inPieChart = findViewById<PieChart>(R.id.pieInternal)
+            setupPieChart(internalGraph, inPieChart, "Internal\nStorage")
 
             val externalGraph = mapOf(
-                "MB Used" to externalTotal.toFloat(),
+                "MB Used" to externalUsed.toFloat(),
                 "MB Free" to (DeviceStorageInfo(this).getFreeExternalMb()).toFloat()
             )
-            val inPieChart = findViewById<PieChart>(R.id.pieExternal)
-            setupPieChart(externalGraph, inPieChart, "External\nStorage")
+            val exPieChart = findViewById<PieChart>(R.id.pieExternal)
+            setupPieChart(externalGraph, exPieChart, "External\nStorage")
 
         } catch (e: Exception) {
             // Any failure while reading storage sizes or building the charts sends the user to
