@@ -168,7 +168,7 @@ class InitialActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_initial)
 
-        adView = findViewById<AdView>(R.id.initial_adView) as AdView
+        adView = findViewById<AdView>(R.id.initial_adView)
 
         // Access, permission and consent checks run only on a fresh launch, not when restoring
         // saved state.
@@ -216,12 +216,12 @@ class InitialActivity : BaseActivity() {
         try {
             // Used space is total minus free, e.g. 64000 MB total and 20000 MB free gives 44000 MB
             // used.
-            val internalUsed = (DeviceStorageInfo(this).getTotalInternalMb().toLong()) - (DeviceStorageInfo(this).getFreeInternalMb().toLong())
-            val externalUsed = (DeviceStorageInfo(this).getTotalExternalMb().toLong()) - (DeviceStorageInfo(this).getFreeExternalMb().toLong())
+            val internalUsed = DeviceStorageInfo(this).getTotalInternalMb() - DeviceStorageInfo(this).getFreeInternalMb()
+            val externalUsed = DeviceStorageInfo(this).getTotalExternalMb() - DeviceStorageInfo(this).getFreeExternalMb()
             // mapOf keeps insertion order, which puts "MB Used" first to match the first slice
             // colour.
             val internalGraph = mapOf(
-                "MB Used" to (internalUsed).toFloat(),
+                "MB Used" to internalUsed.toFloat(),
                 "MB Free" to (DeviceStorageInfo(this).getFreeInternalMb()).toFloat()
             )
             val inPieChart = findViewById<PieChart>(R.id.pieInternal)
