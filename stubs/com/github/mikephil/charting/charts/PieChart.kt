@@ -27,8 +27,9 @@ class PieChart(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         var start = -90f
         data.dataSet.entries.forEachIndexed { i, entry ->
             paint.color = data.dataSet.sliceColors[i]
-            canvas.drawArc(0f, 0f, 1f * height, 1f * height, start, 360 * entry.value / data.total, true, paint)
-            start += 360 * entry.value / data.total
+            val sweep = 360 * entry.value / data.total
+            canvas.drawArc(0f, 0f, 1f * height, 1f * height, start, sweep, true, paint)
+            start += sweep
             canvas.drawText("${entry.label} ${data.formatter?.getFormattedValue(entry.value)}", height + 9f, (i + 1) * 30f, paint)
         }
     }
